@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.dalnovio.lineapp11.util.Constants;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -33,11 +36,15 @@ public class Application extends android.app.Application {
 	}
 
 	/**
-	 * Made when first asked for, so its disk cache lives in this app's cache folder.
+	 * Made when first asked for, as Volley.newRequestQueue makes it on every SDK since 9: a disk
+	 * cache in the app's cache folder and HttpURLConnection. That helper also names the Apache
+	 * HTTP client of older SDKs, which a JVM host can't load.
 	 */
 	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(getApplicationContext());
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
