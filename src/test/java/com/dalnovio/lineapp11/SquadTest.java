@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import squadserver.SquadServer;
 
@@ -116,5 +129,121 @@ public class SquadTest {
         waitFor("the screen to end", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    /** Opens the team dialog, chooses the tournament, then the team of that name, and presses OK. */
+    static void chooseTeam(Activity activity, int competition, String teamName) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_team);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner competitions = dialog.findViewById(R.id.competitionSpinner);
+        Spinner teams = dialog.findViewById(R.id.teamSpinner);
+        waitFor("the tournaments", () -> competitions.getCount() == 2);
+        competitions.setSelection(competition);
+        waitFor("the team", () -> {
+            for (int i = 0; i < teams.getCount(); i++) {
+                if (teams.getItemAtPosition(i).toString().equals(teamName)) {
+                    teams.setSelection(i);
+                }
+            }
+            return teams.getSelectedItem().toString().equals(teamName);
+        });
+        AppTestSupport.idle();
+        dialog.findViewById(R.id.okButton).performClick();
+    }
+
+    @Test
+    public void theTeamDialogKeepsTheChosenTeamWhenAScreenStartsAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<DrawPortraitActivity> portrait =
+                Robolectric.buildActivity(DrawPortraitActivity.class).setup();
+        chooseTeam(portrait.get(), 1, "Cliffside United");
+        portrait.pause().stop();
+
+        DrawButtonsActivity buttons = Robolectric.buildActivity(DrawButtonsActivity.class).setup().get();
+        shadowOf(buttons).clickMenuItem(R.id.action_team);
+        Spinner teams = ShadowDialog.getLatestDialog().findViewById(R.id.teamSpinner);
+        waitFor("the kept team", () -> teams.getSelectedItem().toString().equals("Cliffside United"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertEquals("CLIFFSIDE UNITED", ((TextView) buttons.findViewById(R.id.teamNameTV)).getText().toString());
+    }
+
+    /** Taps player1, then the pick button of the player dialog, and returns the squad list. */
+    static ListView openSquadForPlayer1(Activity activity) {
+        AppTestSupport.idle();
+        activity.findViewById(R.id.player1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pickPlayerBt).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void aPickedPlayerLandsOnThePortraitMarker() throws Exception {
+        DrawPortraitActivity activity = Robolectric.buildActivity(DrawPortraitActivity.class).setup().get();
+        chooseTeam(activity, 0, "Harbour Rovers");
+        ListView squad = openSquadForPlayer1(activity);
+        waitFor("the squad", () -> squad.getCount() == 8);
+        squad.performItemClick(null, 6, 6);
+
+        View player = activity.findViewById(R.id.player1);
+        assertEquals("Laurent", ((TextView) player.findViewById(R.id.nameTV)).getText().toString());
+        assertEquals("9", ((TextView) player.findViewById(R.id.shirtTV)).getText().toString());
+    }
+
+    private static int centrePixel(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void aPickedPlayerShowsHisFlagOnTheButtonsScreen() throws Exception {
+        DrawButtonsActivity activity = Robolectric.buildActivity(DrawButtonsActivity.class).setup().get();
+        chooseTeam(activity, 0, "Harbour Rovers");
+        ListView squad = openSquadForPlayer1(activity);
+        int blank = 0xFFC8C8C8;
+        int yellow = 0xFFFFD600;
+        waitFor("the flags in the squad list", () -> squad.getChildCount() > 0
+                && centrePixel((ImageView) squad.getChildAt(0).findViewById(R.id.shirtIV)) != 0
+                && centrePixel((ImageView) squad.getChildAt(0).findViewById(R.id.shirtIV)) != blank);
+        squad.performItemClick(null, 6, 6);
+
+        View player = activity.findViewById(R.id.player1);
+        ImageView indicator = player.findViewById(R.id.indicIV);
+        waitFor("the flag on the marker", () -> centrePixel(indicator) != yellow && centrePixel(indicator) != 0);
+        assertEquals("Laurent", ((TextView) player.findViewById(R.id.nameTV)).getText().toString());
+        assertEquals("9", ((TextView) player.findViewById(R.id.noTV)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.posTV).getVisibility());
+    }
+
+    @Test
+    public void pickingWithNoTeamAsksForOne() throws Exception {
+        DrawButtonsActivity activity = Robolectric.buildActivity(DrawButtonsActivity.class).setup().get();
+        openSquadForPlayer1(activity);
+        assertEquals("Please Select a team first!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fetchPlayersRetriesThenGivesUpWhenTheServerFails() throws Exception {
+        DrawPortraitActivity activity = Robolectric.buildActivity(DrawPortraitActivity.class).setup().get();
+        chooseTeam(activity, 0, "Harbour Rovers");
+        server.stop();
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            openSquadForPlayer1(activity);
+            String message = "Failed to fetch players! Please check your data connection and try again.";
+            waitFor("the failure toast", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(5, requests.get());
+        } finally {
+            failing.stop(0);
+        }
     }
 }
