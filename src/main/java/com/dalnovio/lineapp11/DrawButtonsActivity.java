@@ -1019,7 +1019,8 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 			TextView posTV = (TextView) playerView.findViewById(R.id.posTV);
 			TextView noTV = (TextView) playerView.findViewById(R.id.noTV);
 			// A non-empty country hides the position label and shows the squad number when there
-			// is one; without a country the position label is shown.
+			// is one; without a country the position label is shown with the number, as
+			// setPlayerDetails writes it.
 			if (country.length() > 0) {
 				// hide position TV
 				posTV.setVisibility(View.GONE);
@@ -1032,6 +1033,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 			else {
 				// show position TV
 				posTV.setVisibility(View.VISIBLE);
+				posTV.setText(no, BufferType.SPANNABLE);
 			}
 
 			if (name.length() > 0) {
