@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.dalnovio.lineapp11.app.Application;
 import com.dalnovio.lineapp11.db.DatabaseManager;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import squadserver.SquadServer;
@@ -37,8 +39,21 @@ final class AppTestSupport {
         return Robolectric.buildActivity(cls, main).setup().get();
     }
 
-    /** Starts the stand-in on a free port and makes it the proxy through which the app's URLs go. */
+    private static final AtomicInteger requestsInFlight = new AtomicInteger();
+
+    /**
+     * Starts the stand-in on a free port and makes it the proxy through which the app's URLs go;
+     * counts the app's requests until their replies are handled.
+     */
     static SquadServer startSquadServer() throws Exception {
+        requestsInFlight.set(0);
+        Application.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requestsInFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requestsInFlight.decrementAndGet();
+            }
+        });
         SquadServer server = new SquadServer(0, Paths.get(SquadServer.DEFAULT_DATA));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -61,6 +76,11 @@ final class AppTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until every reply the app asked for has been handled, as a late one may change the screen. */
+    static void waitForReplies() throws InterruptedException {
+        waitFor("the replies", () -> requestsInFlight.get() == 0);
     }
 
     static void tearDown(SquadServer server) {

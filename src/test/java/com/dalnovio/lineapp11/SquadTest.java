@@ -60,6 +60,7 @@ public class SquadTest {
         EditSquadActivity activity = Robolectric.buildActivity(EditSquadActivity.class, intent).setup().get();
         Spinner teams = activity.findViewById(R.id.teamSpinner);
         waitFor("the first tournament's teams", () -> teams.getCount() == 2 && teams.getItemAtPosition(0).toString().equals("Harbour Rovers"));
+        AppTestSupport.waitForReplies();
         return activity;
     }
 
@@ -73,6 +74,7 @@ public class SquadTest {
 
         competitions.setSelection(1);
         waitFor("the second tournament's teams", () -> teams.getItemAtPosition(0).toString().equals("Sandport Athletic"));
+        AppTestSupport.waitForReplies();
         teams.setSelection(1);
         AppTestSupport.idle();
         activity.buttonClick(null);
@@ -137,7 +139,9 @@ public class SquadTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner competitions = dialog.findViewById(R.id.competitionSpinner);
         Spinner teams = dialog.findViewById(R.id.teamSpinner);
-        waitFor("the tournaments", () -> competitions.getCount() == 2);
+        // A reply for the first tournament that came after the choice would replace its teams.
+        waitFor("the first tournament's teams", () -> teams.getCount() == 2);
+        AppTestSupport.waitForReplies();
         competitions.setSelection(competition);
         waitFor("the team", () -> {
             for (int i = 0; i < teams.getCount(); i++) {
@@ -147,6 +151,7 @@ public class SquadTest {
             }
             return teams.getSelectedItem().toString().equals(teamName);
         });
+        AppTestSupport.waitForReplies();
         AppTestSupport.idle();
         dialog.findViewById(R.id.okButton).performClick();
     }
