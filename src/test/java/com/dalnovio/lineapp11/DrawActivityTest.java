@@ -97,12 +97,19 @@ public class DrawActivityTest {
         assertEquals("Rice 4", sub(activity, 2));
     }
 
+    /** Presses the pick button of the player screen that the parent started last. */
+    static void pressPick(Activity parent) {
+        EditPlayerActivity editor = started(parent, EditPlayerActivity.class);
+        editor.findViewById(R.id.pickPlayerBt).performClick();
+        returnResult(parent, editor);
+    }
+
     @Test
     public void thePickButtonPutsASquadPlayerOnThePlayerOrSub() throws Exception {
         DrawActivity activity = PitchTest.start(DrawActivity.class);
-        activity.findViewById(R.id.player2).performClick();
-        started(activity, EditPlayerActivity.class).findViewById(R.id.pickPlayerBt).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        View player = activity.findViewById(R.id.player2);
+        player.performClick();
+        pressPick(activity);
         assertEquals("Please Select a team first!", ShadowToast.getTextOfLatestToast());
 
         server = AppTestSupport.startSquadServer();
@@ -112,18 +119,13 @@ public class DrawActivityTest {
         squad.buttonClick(null);
         returnResult(activity, squad);
 
-        View player = activity.findViewById(R.id.player2);
         player.performClick();
-        EditPlayerActivity editor = started(activity, EditPlayerActivity.class);
-        editor.findViewById(R.id.pickPlayerBt).performClick();
-        returnResult(activity, editor);
+        pressPick(activity);
         pickFromSquad(activity, 7);
         assertEquals("Walsh 11", shown(player));
 
         ((ListView) activity.findViewById(R.id.subsList)).performItemClick(null, 0, 0);
-        editor = started(activity, EditPlayerActivity.class);
-        editor.findViewById(R.id.pickPlayerBt).performClick();
-        returnResult(activity, editor);
+        pressPick(activity);
         pickFromSquad(activity, 0);
         assertEquals("Hale 1", sub(activity, 0));
     }
