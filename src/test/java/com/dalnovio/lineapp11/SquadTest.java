@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import squadserver.SquadServer;
@@ -133,42 +135,50 @@ public class SquadTest {
         assertNull(shadowOf(activity).getResultIntent());
     }
 
-    /** Opens the team dialog, chooses the tournament, then the team of that name, and presses OK. */
+    private static int indexOf(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Opens the team dialog, chooses the tournament, then the team of that name, and presses OK.
+     * Each choice waits for every reply, as a late one would replace the teams listed.
+     */
     static void chooseTeam(Activity activity, int competition, String teamName) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.action_team);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner competitions = dialog.findViewById(R.id.competitionSpinner);
         Spinner teams = dialog.findViewById(R.id.teamSpinner);
-        // A reply for the first tournament that came after the choice would replace its teams.
         waitFor("the first tournament's teams", () -> teams.getCount() == 2);
         AppTestSupport.waitForReplies();
         competitions.setSelection(competition);
-        waitFor("the team", () -> {
-            for (int i = 0; i < teams.getCount(); i++) {
-                if (teams.getItemAtPosition(i).toString().equals(teamName)) {
-                    teams.setSelection(i);
-                }
-            }
-            return teams.getSelectedItem().toString().equals(teamName);
-        });
+        waitFor("the team", () -> indexOf(teams, teamName) >= 0);
         AppTestSupport.waitForReplies();
+        teams.setSelection(indexOf(teams, teamName));
         AppTestSupport.idle();
         dialog.findViewById(R.id.okButton).performClick();
     }
 
     @Test
-    public void theTeamDialogKeepsTheChosenTeamWhenAScreenStartsAgain() throws Exception {
-        org.robolectric.android.controller.ActivityController<DrawPortraitActivity> portrait =
-                Robolectric.buildActivity(DrawPortraitActivity.class).setup();
-        chooseTeam(portrait.get(), 1, "Cliffside United");
-        portrait.pause().stop();
+    public void theTeamDialogKeepsTheChosenTeamWhenTheScreenStartsAgain() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(DrawPortraitActivity.class, DrawButtonsActivity.class)) {
+            ActivityController<? extends Activity> first = Robolectric.buildActivity(screen).setup();
+            chooseTeam(first.get(), 1, "Cliffside United");
+            first.pause().stop();
 
-        DrawButtonsActivity buttons = Robolectric.buildActivity(DrawButtonsActivity.class).setup().get();
-        shadowOf(buttons).clickMenuItem(R.id.action_team);
-        Spinner teams = ShadowDialog.getLatestDialog().findViewById(R.id.teamSpinner);
-        waitFor("the kept team", () -> teams.getSelectedItem().toString().equals("Cliffside United"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        assertEquals("CLIFFSIDE UNITED", ((TextView) buttons.findViewById(R.id.teamNameTV)).getText().toString());
+            Activity again = Robolectric.buildActivity(screen).setup().get();
+            shadowOf(again).clickMenuItem(R.id.action_team);
+            Spinner teams = ShadowDialog.getLatestDialog().findViewById(R.id.teamSpinner);
+            waitFor("the kept team", () -> teams.getSelectedItem().toString().equals("Cliffside United"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+            if (again instanceof DrawButtonsActivity) {
+                assertEquals("CLIFFSIDE UNITED", ((TextView) again.findViewById(R.id.teamNameTV)).getText().toString());
+            }
+        }
     }
 
     /** Taps player1, then the pick button of the player dialog, and returns the squad list. */
