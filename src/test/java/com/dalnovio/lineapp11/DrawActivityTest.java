@@ -222,6 +222,20 @@ public class DrawActivityTest {
     }
 
     @Test
+    public void deletingTheLastLineupEndsTheLineupScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DrawActivity activity = PitchTest.start(DrawActivity.class);
+        PitchTest.save(activity, "Saved Lineup #1");
+        shadowOf(activity).clickMenuItem(R.id.action_open_lineup);
+        LineupActivity lineups = started(activity, LineupActivity.class);
+        ListView list = lineups.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteIV).performClick();
+        assertTrue(lineups.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(lineups).getResultCode());
+        assertTrue(new com.dalnovio.lineapp11.db.dao.impl.LineupDMDAOImpl().readAll().isEmpty());
+    }
+
+    @Test
     public void tappingTheTeamNameRenamesTheTeamAndABlankNameKeepsIt() {
         DrawActivity activity = PitchTest.start(DrawActivity.class);
         TextView teamName = activity.findViewById(R.id.teamNameTV);
