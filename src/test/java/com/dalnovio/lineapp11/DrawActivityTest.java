@@ -151,20 +151,20 @@ public class DrawActivityTest {
         PitchTest.assertPlaced(activity, Formation.getFormation(9), 1314, 984);
     }
 
+    /** Opens the kit screen through the menu item, checks its title and taps the kit at position. */
+    static void chooseKit(DrawActivity activity, int menuItem, int title, int position) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        EditKitActivity kits = started(activity, EditKitActivity.class);
+        assertEquals(activity.getString(title), ((TextView) kits.findViewById(R.id.titleView)).getText().toString());
+        ((GridView) kits.findViewById(R.id.kitIndicatorGridView)).performItemClick(null, position, position);
+        returnResult(activity, kits);
+    }
+
     @Test
     public void theKitScreensChangeTheKeeperAndOutfieldShirts() {
         DrawActivity activity = PitchTest.start(DrawActivity.class);
-        shadowOf(activity).clickMenuItem(R.id.action_keeper_indicator);
-        EditKitActivity kits = started(activity, EditKitActivity.class);
-        assertEquals(activity.getString(R.string.select_keeper_indicator), ((TextView) kits.findViewById(R.id.titleView)).getText().toString());
-        ((GridView) kits.findViewById(R.id.kitIndicatorGridView)).performItemClick(null, 30, 30);
-        returnResult(activity, kits);
-
-        shadowOf(activity).clickMenuItem(R.id.action_outfield_indicator);
-        kits = started(activity, EditKitActivity.class);
-        assertEquals(activity.getString(R.string.select_outfield_indicator), ((TextView) kits.findViewById(R.id.titleView)).getText().toString());
-        ((GridView) kits.findViewById(R.id.kitIndicatorGridView)).performItemClick(null, 7, 7);
-        returnResult(activity, kits);
+        chooseKit(activity, R.id.action_keeper_indicator, R.string.select_keeper_indicator, 30);
+        chooseKit(activity, R.id.action_outfield_indicator, R.string.select_outfield_indicator, 7);
         PitchTest.assertKits(activity, 30, 7);
     }
 
@@ -196,10 +196,7 @@ public class DrawActivityTest {
         ((EditText) team.findViewById(R.id.teamNameET)).setText("Reds");
         team.buttonClick(null);
         returnResult(saved, team);
-        shadowOf(saved).clickMenuItem(R.id.action_keeper_indicator);
-        EditKitActivity kits = started(saved, EditKitActivity.class);
-        ((GridView) kits.findViewById(R.id.kitIndicatorGridView)).performItemClick(null, 12, 12);
-        returnResult(saved, kits);
+        chooseKit(saved, R.id.action_keeper_indicator, R.string.select_keeper_indicator, 12);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PitchTest.save(saved, "Saved Lineup #1");
         View player = saved.findViewById(R.id.player5);
