@@ -1,13 +1,18 @@
 package com.dalnovio.lineapp11;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.dalnovio.lineapp11.app.Application;
@@ -15,6 +20,7 @@ import com.dalnovio.lineapp11.db.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -31,12 +37,42 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    static Activity startLauncher() throws Exception {
+    static ActivityController<? extends Activity> startLauncher() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, main).setup().get();
+        return Robolectric.buildActivity(cls, main).setup();
+    }
+
+    /**
+     * Starts the screen that the old one started last, in Android's order: the old one is paused,
+     * the new one created and resumed in the orientation its manifest entry asks for, and only
+     * then the old one stopped.
+     */
+    static <T extends Activity> ActivityController<T> startNext(ActivityController<? extends Activity> old, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(old.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        old.pause();
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        RuntimeEnvironment.setQualifiers(info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        old.stop();
+        idle();
+        return next;
+    }
+
+    /** Taps the middle of the view through the window, which hands the touch to the view on top there. */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static final AtomicInteger requestsInFlight = new AtomicInteger();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -230,6 +231,17 @@ public class DrawActivityTest {
         assertTrue(lineups.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lineups).getResultCode());
         assertTrue(new com.dalnovio.lineapp11.db.dao.impl.LineupDMDAOImpl().readAll().isEmpty());
+    }
+
+    @Test
+    public void onTheLandscapeScreenFromTheLauncherTheKeepersShirtAndTheTeamNameEachTakeTheirOwnTap() throws Exception {
+        ActivityController<? extends Activity> launcher = AppTestSupport.startLauncher();
+        shadowOf(launcher.get()).clickMenuItem(R.id.action_landscape_theme);
+        DrawActivity activity = AppTestSupport.startNext(launcher, DrawActivity.class).get();
+        AppTestSupport.tap(activity, activity.findViewById(R.id.player11).findViewById(R.id.shirtTV));
+        assertEquals(EditPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        AppTestSupport.tap(activity, activity.findViewById(R.id.teamNameTV));
+        assertEquals(EditTeamActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Activity activity = AppTestSupport.startLauncher();
+        Activity activity = AppTestSupport.startLauncher().get();
         shadowOf(Looper.getMainLooper()).idle();
         View window = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void theLauncherShowsThePitchWithElevenPlayersAndTheTeamName() throws Exception {
-        Activity activity = AppTestSupport.startLauncher();
+        Activity activity = AppTestSupport.startLauncher().get();
         AppTestSupport.idle();
         assertTrue(activity instanceof DrawPortraitActivity);
         assertEquals("My Team XI", ((TextView) activity.findViewById(R.id.teamNameTV)).getText().toString());
