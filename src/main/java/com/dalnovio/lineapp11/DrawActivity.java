@@ -359,9 +359,14 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 		super.onResume();		
 	}
 	
+	/**
+	 * Preferences are saved on every pause, so they survive closing the screen and are stored
+	 * before the next screen reads them.
+	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		savePreferences();
 	}
 
 	@Override
@@ -369,13 +374,9 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 		super.onStart();
 	}
 
-	/**
-	 * Preferences are saved on every stop, so they survive closing the screen.
-	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		savePreferences();
 	}
 	
 	@Override

@@ -7,7 +7,7 @@
  * competition and team lookups, each checking the application's response cache before queuing a
  * Volley request, and the chosen team id later drives the squad lookup. A tapped marker is
  * remembered in playerView, or in selectPlayerObject for squad picks, so that later dialog
- * callbacks know which marker to update. onStop writes the preferences back.
+ * callbacks know which marker to update. onPause writes the preferences back.
  */
 package com.dalnovio.lineapp11;
 
@@ -475,6 +475,10 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Saving in onPause keeps the formation, kit indicators and team choice across visits,
+		// including when a theme switch finishes this activity: the next screen reads them only
+		// after this one is paused.
+		savePreferences();
 	}
 
 	@Override
@@ -485,9 +489,6 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Saving in onStop keeps the formation, kit indicators and team choice across visits,
-		// including when a theme switch finishes this activity.
-		savePreferences();
 	}
 
 	@Override
@@ -1020,7 +1021,8 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 			TextView noTV = (TextView) playerView.findViewById(R.id.noTV);
 			// A non-empty country hides the position label and shows the squad number when there
 			// is one; without a country the position label is shown with the number, as
-			// setPlayerDetails writes it.
+			// setPlayerDetails writes it, and the number beside the flag is hidden.
+			noTV.setVisibility(View.GONE);
 			if (country.length() > 0) {
 				// hide position TV
 				posTV.setVisibility(View.GONE);
@@ -1703,9 +1705,15 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 		player.setSquadNo(no);
 		TextView nameTV = (TextView) playerView.findViewById(R.id.nameTV);
 		TextView posTV = (TextView) playerView.findViewById(R.id.posTV);
+		TextView noTV = (TextView) playerView.findViewById(R.id.noTV);
 		if (playerView instanceof RelativeLayout) {
 			nameTV.setText(name, BufferType.SPANNABLE);
 			posTV.setText(no, BufferType.SPANNABLE);
+			// A flagged marker hides posTV and shows its number beside the flag instead.
+			noTV.setText(no, BufferType.SPANNABLE);
+			if (posTV.getVisibility() == View.GONE) {
+				noTV.setVisibility(View.VISIBLE);
+			}
 			// Laying the marker out again at its current left and top lets its wrap-content size
 			// adjust to the new text without moving it.
 			MyAbsoluteLayout.LayoutParams params = new MyAbsoluteLayout.LayoutParams(

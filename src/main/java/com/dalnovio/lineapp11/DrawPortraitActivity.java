@@ -376,6 +376,10 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
     @Override
     protected void onPause() {
         super.onPause();
+
+        // Preferences are written each time the activity pauses, before the next screen is
+        // created and reads them, so changes made in this screen carry over.
+        savePreferences();
     }
 
     @Override
@@ -386,10 +390,6 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
     @Override
     protected void onStop() {
         super.onStop();
-
-        // Preferences are written each time the activity stops, so changes made in this screen
-        // carry over.
-        savePreferences();
     }
 
     @Override
@@ -1024,9 +1024,9 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
             // assigned before every substitute.
             playerView = subViews[i];
 
-            // Older saves may hold fewer than 18 names; substitutes with no stored entry are
-            // cleared.
-            if (nameArray.length <= pos) {
+            // Older saves may hold fewer than 18 names; substitutes with no stored entry or an
+            // empty name are cleared, as setPlayerDetails ignores an empty name.
+            if (nameArray.length <= pos || nameArray[pos].length() == 0) {
                 Player p = (Player) playerView.getTag();
                 p.setName("");
                 p.setSquadNo("");

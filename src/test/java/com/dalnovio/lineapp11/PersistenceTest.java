@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalnovio.lineapp11.db.DatabaseManager;
 import com.dalnovio.lineapp11.db.dao.impl.LineupDMDAOImpl;
 import com.dalnovio.lineapp11.db.model.LineupDM;
 import com.dalnovio.lineapp11.db.model.PreferencesDM;
@@ -67,6 +68,14 @@ public class PersistenceTest {
         dialog.findViewById(R.id.doneBt).performClick();
     }
 
+    static void editPlayerInDialog(View tapped, String name, String number) {
+        tapped.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.playerNameET)).setText(name);
+        ((EditText) dialog.findViewById(R.id.playerSquadNoET)).setText(number);
+        dialog.findViewById(R.id.doneBt).performClick();
+    }
+
     @Test
     public void theLineupDialogListsThisScreensLineupsRestoresUpdatesAndDeletesThem() throws Exception {
         DrawPortraitActivity portrait = PitchTest.start(DrawPortraitActivity.class);
@@ -101,11 +110,7 @@ public class PersistenceTest {
         DrawButtonsActivity buttons = PitchTest.start(DrawButtonsActivity.class);
         shadowOf(buttons).clickMenuItem(R.id.action_open_lineup);
         assertEquals(buttons.getString(R.string.no_saved_lineups), ShadowToast.getTextOfLatestToast());
-        buttons.findViewById(R.id.player2).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.playerNameET)).setText("Terry");
-        ((EditText) dialog.findViewById(R.id.playerSquadNoET)).setText("26");
-        dialog.findViewById(R.id.doneBt).performClick();
+        editPlayerInDialog(buttons.findViewById(R.id.player2), "Terry", "26");
         editInDialog(buttons.findViewById(R.id.formationTV), R.id.teamNameET, "Diamond");
         editInDialog(buttons.findViewById(R.id.teamNameTV), R.id.teamNameET, "Old Boys");
         ((com.dalnovio.lineapp11.model.Player) buttons.findViewById(R.id.player3).getTag()).setNationality("Spain");
@@ -122,35 +127,47 @@ public class PersistenceTest {
     }
 
     @Test
-    public void preferencesWrittenOnStopAreReadByTheNextScreen() {
+    public void whatAScreenChangedIsReadByTheScreenItStartsNext() throws Exception {
         ActivityController<DrawPortraitActivity> portrait = Robolectric.buildActivity(DrawPortraitActivity.class).setup();
         AppTestSupport.idle();
         shadowOf(portrait.get()).clickMenuItem(R.id.action_formation);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 5, 5);
         shadowOf(portrait.get()).clickMenuItem(R.id.action_keeper_indicator);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.kitIndicatorGridView)).performItemClick(null, 3, 3);
-        portrait.pause().stop();
+        shadowOf(portrait.get()).clickMenuItem(R.id.action_buttons_theme);
 
-        ActivityController<DrawActivity> landscape = Robolectric.buildActivity(DrawActivity.class).setup();
-        AppTestSupport.idle();
-        PitchTest.assertPlaced(landscape.get(), Formation.getFormation(5), 1314, 984);
+        ActivityController<DrawButtonsActivity> buttons = AppTestSupport.startNext(portrait, DrawButtonsActivity.class);
+        PitchTest.assertPlaced(buttons.get(), Formation.getFormation2(5), 1080, 1626);
+        shadowOf(buttons.get()).clickMenuItem(R.id.action_formation);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        shadowOf(buttons.get()).clickMenuItem(R.id.action_landscape_theme);
+
+        ActivityController<DrawActivity> landscape = AppTestSupport.startNext(buttons, DrawActivity.class);
+        PitchTest.assertPlaced(landscape.get(), Formation.getFormation(3), 1314, 984);
         PitchTest.assertKits(landscape.get(), 3, 44);
-        shadowOf(landscape.get()).clickMenuItem(R.id.action_bg);
-        EditBackgroundActivity backgrounds = DrawActivityTest.started(landscape.get(), EditBackgroundActivity.class);
-        ((GridView) backgrounds.findViewById(R.id.kitIndicatorGridView)).performItemClick(null, 0, 0);
-        DrawActivityTest.returnResult(landscape.get(), backgrounds);
-        landscape.pause().stop();
+        DrawActivityTest.chooseKit(landscape.get(), R.id.action_outfield_indicator, R.string.select_outfield_indicator, 7);
+        shadowOf(landscape.get()).clickMenuItem(R.id.action_portrait_theme);
 
-        DrawActivity again = PitchTest.start(DrawActivity.class);
-        assertTrue(PitchTest.sameImage(again.findViewById(R.id.pitchView).getBackground(), R.drawable.bg));
+        DrawPortraitActivity again = AppTestSupport.startNext(landscape, DrawPortraitActivity.class).get();
+        PitchTest.assertPlaced(again, Formation.getPortraitFormation(3), 1080, 1168);
+        PitchTest.assertKits(again, 3, 7);
     }
 
     @Test
-    public void aVersion8DatabaseIsUpgradedAndKeepsItsLineups() {
+    public void version8And6DatabasesAreUpgradedAndKeepTheirLineups() {
+        // Version 8 has no formationName; version 6 has no playerCountries either.
+        String version8 = LineupDM.TABLE_CREATE_SQL.replace(LineupDM.FORMATION_NAME + " TEXT NOT NULL DEFAULT '',", "");
+        assertUpgradeKeepsTheLineup(8, version8);
+        DatabaseManager.getInstance(true).stop();
+        RuntimeEnvironment.getApplication().deleteDatabase("lineapp11");
+        assertUpgradeKeepsTheLineup(6, version8.replace(LineupDM.PLAYER_COUNTRIES + " TEXT NOT NULL DEFAULT '',", ""));
+    }
+
+    private static void assertUpgradeKeepsTheLineup(int version, String lineupTableSql) {
         File path = RuntimeEnvironment.getApplication().getDatabasePath("lineapp11");
         path.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        db.execSQL(LineupDM.TABLE_CREATE_SQL.replace(LineupDM.FORMATION_NAME + " TEXT NOT NULL DEFAULT '',", ""));
+        db.execSQL(lineupTableSql);
         db.execSQL(PreferencesDM.TABLE_CREATE_SQL);
         String[] names = new String[11];
         String[] locations = new String[11];
@@ -165,7 +182,7 @@ public class PersistenceTest {
         row.put(LineupDM.PLAYER_LOCATIONS, StringUtils.convertArrayToString(locations, StringUtils.dbSeparator));
         row.put(LineupDM.TEAM_NAME, "Veterans");
         db.insert(LineupDM.TABLE_NAME, null, row);
-        db.setVersion(8);
+        db.setVersion(version);
         db.close();
 
         DrawPortraitActivity activity = PitchTest.start(DrawPortraitActivity.class);
@@ -176,6 +193,21 @@ public class PersistenceTest {
         assertEquals("Old 3", ((TextView) player.findViewById(R.id.nameTV)).getText().toString());
         assertEquals(30, player.getTop());
         assertEquals("", ((LineupDM) new LineupDMDAOImpl().readAll().get(0)).formationName);
+    }
+
+    @Test
+    public void anOpenedPortraitLineupShowsOnlyItsOwnSubs() throws Exception {
+        DrawPortraitActivity portrait = PitchTest.start(DrawPortraitActivity.class);
+        View sub = portrait.findViewById(R.id.sub1);
+        editPlayerInDialog(sub, "Noor Haddad", "19");
+        PitchTest.save(portrait, "Saved Lineup #1");
+        PitchTest.save(PitchTest.start(DrawPortraitActivity.class), "Saved Lineup #2");
+
+        openLineups(portrait).performItemClick(null, 0, 0);
+        assertEquals("NOOR HADDAD 19", DrawActivityTest.shown(sub));
+        openLineups(portrait).performItemClick(null, 1, 1);
+        assertEquals(" ", DrawActivityTest.shown(sub));
+        assertEquals("", ((com.dalnovio.lineapp11.model.Player) sub.getTag()).getName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -229,6 +231,29 @@ public class SquadTest {
         assertEquals("Laurent", ((TextView) player.findViewById(R.id.nameTV)).getText().toString());
         assertEquals("9", ((TextView) player.findViewById(R.id.noTV)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.posTV).getVisibility());
+    }
+
+    @Test
+    public void theNumberBesideAFlagIsTheKeptOneAfterAnEditAndAfterOpeningALineup() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DrawButtonsActivity activity = Robolectric.buildActivity(DrawButtonsActivity.class).setup().get();
+        chooseTeam(activity, 0, "Millbrook Town");
+        ListView squad = openSquadForPlayer1(activity);
+        waitFor("the squad", () -> squad.getCount() == 6);
+        squad.performItemClick(null, 1, 1);
+        View player = activity.findViewById(R.id.player1);
+        TextView number = player.findViewById(R.id.noTV);
+        assertEquals("Keller 3", ((TextView) player.findViewById(R.id.nameTV)).getText() + " " + number.getText());
+        PersistenceTest.editInDialog(player, R.id.playerSquadNoET, "15");
+        assertEquals("15", number.getText().toString());
+        PitchTest.save(activity, "Saved Lineup #1");
+        PitchTest.save(PitchTest.start(DrawButtonsActivity.class), "Saved Lineup #2");
+
+        PersistenceTest.openLineups(activity).performItemClick(null, 1, 1);
+        assertEquals(View.GONE, number.getVisibility());
+        PersistenceTest.openLineups(activity).performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, number.getVisibility());
+        assertEquals("15", number.getText().toString());
     }
 
     @Test

@@ -281,7 +281,7 @@ public class SQLDB {
                 oldVersion++;
             }
 
-            // upgrade to v7 (rebuild both tables with the current schema)
+            // upgrade to v7 (rebuild both tables with the current schema, which is that of v9)
             if(oldVersion == 6){
 
                 // 1) rename tables
@@ -332,8 +332,8 @@ public class SQLDB {
                 db.execSQL(copyPrefTableSql);
                 db.execSQL(dropPrefTableSql);
 
-                // increment old version to 7
-                oldVersion++;
+                // The rebuilt tables already have the current schema, so the later steps are skipped.
+                oldVersion = DATABASE_VERSION;
             }
 
             // upgrade to v8 (add playerCountries to LineupDM)
