@@ -165,7 +165,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 		}
 	}
 	
-	private long elasped = 0;
+	private volatile long elasped = 0;
 	/**
 	 * Wakes every second. After about five seconds of the action bar showing it posts the hide to
 	 * the UI thread. elasped is shared with toggleActionBar, which resets it when the bar is
@@ -173,7 +173,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	 */
 	private class ActionBarHideHandlerThread extends HandlerThread {
 		
-		private boolean stopped;
+		private volatile boolean stopped;
 		
 		public ActionBarHideHandlerThread() {
 			super("actionBarHideHandlerThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -817,6 +817,8 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	
 		                } catch (IOException e) {
 		                	ErrorHandler.handleError(TAG, 279, e);
+		                	// A failed write returns no file, so it is neither shared nor reported as saved.
+		                	pictureFile = null;
 		                } finally {
 		                    if (fos != null) {
 		                        try {
@@ -832,9 +834,9 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 		            @Override
 		            protected void onPostExecute(File pictureFile) {
 		            	progressDialog.dismiss();
-		            	// A save shows a toast even if writing failed. A share reports a failure
-		            	// as either missing external storage or a save error.
-		            	if(!shareLineup) {
+		            	// A save shows a toast unless writing failed on mounted storage. A failure
+		            	// is reported as either missing external storage or a save error.
+		            	if(!shareLineup && (pictureFile != null || noSDCard)) {
 		            		toast(getString(R.string.saved) + " " + lineupDM.lineupName);
 		            	} else {
 		                    if (pictureFile != null) {
@@ -1063,8 +1065,10 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	    		interstitialAd.show();
 	    		interstitialAd = new InterstitialAd(this);
 	    	    interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-	    		// This reload does not add the "G" content-rating extras used in onCreate.
-	    		interstitialAd.loadAd(new AdRequest.Builder().build());
+	    		// The reload adds the same "G" content-rating extras as onCreate.
+	    		Bundle extras = new Bundle();
+	    		extras.putString("max_ad_content_rating", "G");
+	    		interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
     		}
     	
 	    	clickCount++;

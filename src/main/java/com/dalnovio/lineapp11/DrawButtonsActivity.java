@@ -162,7 +162,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	 * Milliseconds the action bar has stayed visible, advanced by the auto-hide thread once a
 	 * second and reset to 0 whenever the bar is shown again or found hidden.
 	 */
-	private long elasped = 0;
+	private volatile long elasped = 0;
 
 	// saved teamName
 	private String teamName = "";
@@ -395,7 +395,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	 * main-thread handler.
 	 */
 	private class ActionBarHideHandlerThread extends HandlerThread {
-		private boolean stopped;
+		private volatile boolean stopped;
 
 		public ActionBarHideHandlerThread() {
 			super("actionBarHideHandlerThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -579,7 +579,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 		titleTV.setText(getString(R.string.select_team));
 		competitionSpinner = (Spinner) teamDialogView.findViewById(R.id.competitionSpinner);
 		List<Competition> competitionList = new ArrayList<>();
-		// Placeholder with an empty id: selecting it makes fetchTeams clear selectedTeamId and
+		// Placeholder with an empty id: selecting it makes fetchTeams keep selectedTeamId and
 		// return without a request.
 		competitionList.add(new Competition("", "Select Competition"));
 		// Only the closed spinner view is recoloured white; drop-down rows use dialog_list_item
@@ -603,6 +603,8 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 				return (v);
 			}
 		};
+		// The team list starts with its placeholder too, which an empty team list keeps.
+		teamAdapter.add(new Team("", "Select Team"));
 		teamAdapter.setDropDownViewResource(R.layout.dialog_list_item);
 		teamSpinner.setAdapter(teamAdapter);
 		competitionSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -624,8 +626,11 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The team id is recorded as soon as a row is selected; the OK button doesn't read
-				// it again.
-				selectedTeamId = teamAdapter.getItem(position).getId();
+				// it again. The placeholder's empty id is no choice, so the saved team stays
+				// selected until its competition's teams arrive.
+				if (teamAdapter.getItem(position).getId().length() > 0) {
+					selectedTeamId = teamAdapter.getItem(position).getId();
+				}
 			}
 
 			@Override
@@ -697,13 +702,12 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	}
 
 	/**
-	 * An empty id, which only the placeholder carries, clears selectedTeamId and returns before
+	 * An empty id, which only the placeholder carries, keeps selectedTeamId and returns before
 	 * selectedCompetitionId is touched; a real id is stored first so it is persisted even if the
 	 * request fails.
 	 */
-	private void fetchTeams(String selectedCompetitionId) {
+	private void fetchTeams(final String selectedCompetitionId) {
 		if (selectedCompetitionId.length() == 0) {
-			selectedTeamId = "";
 			return;
 		}
 		this.selectedCompetitionId = selectedCompetitionId;
@@ -727,7 +731,10 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 						@Override
 						public void onResponse(JSONArray response) {
 							showTeamsProgress(false);
-							processTeams(response);
+							// A late reply for a competition no longer selected is dropped.
+							if (selectedCompetitionId.equals(DrawButtonsActivity.this.selectedCompetitionId)) {
+								processTeams(response);
+							}
 						}
 					}, new Response.ErrorListener() {
 				@Override
@@ -1196,6 +1203,9 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 					}
 					catch (IOException e) {
 						ErrorHandler.handleError(TAG, 279, e);
+						// A failed write returns no file, so it is neither shared nor reported as
+						// saved.
+						pictureFile = null;
 					}
 					finally {
 						// The stream is closed in finally so the file handle is released even when
@@ -1215,10 +1225,10 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 				@Override
 				protected void onPostExecute(File file) {
 					progressDialog.dismiss();
-					// Save mode confirms with the lineup label; share mode sends the PNG through
-					// an ACTION_SEND chooser, or on a null file says whether missing storage or
-					// another error caused it.
-					if (!shareMode) {
+					// Save mode confirms with the lineup label unless writing failed on mounted
+					// storage; share mode sends the PNG through an ACTION_SEND chooser. A null file
+					// is reported as missing storage or as another error.
+					if (!shareMode && (file != null || noSDCard)) {
 						toast(getString(R.string.saved) + " " + lineupDM.lineupName);
 					}
 					else {
@@ -1483,7 +1493,9 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 
 				interstitialAd = new InterstitialAd(this);
 				interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-				interstitialAd.loadAd(new AdRequest.Builder().build());
+				Bundle extras = new Bundle();
+				extras.putString("max_ad_content_rating", "G");
+				interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
 			}
 			clickCount++;
 			if (clickCount == 11) {

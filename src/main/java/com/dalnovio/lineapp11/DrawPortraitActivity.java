@@ -119,7 +119,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
     private boolean								noSDCard								= false;
 
-    private long								elasped									= 0;
+    private volatile long						elasped									= 0;
 
     private String								teamName								= "";
     private TextView							teamNameTV;
@@ -169,8 +169,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         displayWidth = metrics.widthPixels;
 
-        // Ads in the first request are limited to the "G" content rating. The replacement requests
-        // in showAd are built without this extra.
+        // Ads are limited to the "G" content rating, in this first request and in the replacement
+        // requests that showAd builds.
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "G");
 
@@ -550,6 +550,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
             }
         };
 
+        // The team list starts with its placeholder too, which an empty team list keeps.
+        teamAdapter.add(new Team("", "Select Team"));
         teamAdapter.setDropDownViewResource(R.layout.dialog_list_item);
         teamSpinner.setAdapter(teamAdapter);
 
@@ -575,7 +577,11 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Team t = teamAdapter.getItem(position);
-                selectedTeamId = t.getId();
+                // The placeholder's empty id is no choice, so the saved team stays selected until
+                // its competition's teams arrive.
+                if (t.getId().length() > 0) {
+                    selectedTeamId = t.getId();
+                }
             }
 
             @Override
@@ -643,11 +649,10 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
         }
     }
 
-    private void fetchTeams(String selectedCompetitionId) {
-        // An empty id belongs to the placeholder entry; it clears the team choice and sends no
+    private void fetchTeams(final String selectedCompetitionId) {
+        // An empty id belongs to the placeholder entry; it keeps the team choice and sends no
         // request.
         if (selectedCompetitionId.length() == 0) {
-            selectedTeamId = "";
             return;
         }
 
@@ -670,7 +675,10 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                 @Override
                 public void onResponse(JSONArray teamsJsonArray) {
                     showTeamsProgress(false);
-                    processTeams(teamsJsonArray);
+                    // A late reply for a competition no longer selected is dropped.
+                    if (selectedCompetitionId.equals(DrawPortraitActivity.this.selectedCompetitionId)) {
+                        processTeams(teamsJsonArray);
+                    }
                 }
             }, new ErrorListener() {
                 @Override
@@ -1171,6 +1179,9 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
                     } catch (IOException e) {
                         ErrorHandler.handleError(TAG, 279, e);
+                        // A failed write returns no file, so it is neither shared nor reported as
+                        // saved.
+                        wallpaperDirectory = null;
                     } finally {
                         if (out != null) {
                             try {
@@ -1187,9 +1198,9 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                 protected void onPostExecute(File wallpaperDirectory) {
                     progressDialog.dismiss();
 
-                    // For a plain save the toast shows even when no file was written. Only the
-                    // share path reports a failure, using noSDCard to pick the message.
-                    if (!share) {
+                    // A plain save shows the toast unless writing failed on mounted storage. A
+                    // failure is reported using noSDCard to pick the message.
+                    if (!share && (wallpaperDirectory != null || noSDCard)) {
                         toast(getString(R.string.saved) + " " + lineupDM.lineupName);
                     } else {
                         if (wallpaperDirectory != null) {
@@ -1433,7 +1444,9 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                 // later show has an ad ready.
                 interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                Bundle extras = new Bundle();
+                extras.putString("max_ad_content_rating", "G");
+                interstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
             }
 
             clickCount++;
@@ -1719,7 +1732,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
      * A new instance is started each time the window gains focus and stopped when it loses focus.
      */
     private class ActionBarHideHandlerThread extends HandlerThread {
-        private boolean	stopped;
+        private volatile boolean	stopped;
 
         public ActionBarHideHandlerThread() {
             super("actionBarHideHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
@@ -1727,8 +1740,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
         @Override
         public void run() {
-            // The stopped flag is plain, not volatile, and is read once per second; after shutDown
-            // the loop ends within about one tick.
+            // The stopped flag is volatile and is read once per second; after shutDown the loop
+            // ends within about one tick.
             while (!stopped) {
                 try {
                     Thread.sleep(1000);

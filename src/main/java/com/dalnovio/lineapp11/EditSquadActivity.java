@@ -81,6 +81,8 @@ public class EditSquadActivity extends Activity {
 
         teamSpinner = (Spinner) findViewById(R.id.teamSpinner);
         teamAdapter = new ArrayAdapter<Team>(this, R.layout.team_list_item, new ArrayList<Team>());
+        // The team list starts with its placeholder too, which an empty team list keeps.
+        teamAdapter.add(new Team("","Select Team"));
         teamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         teamSpinner.setAdapter(teamAdapter);
 
@@ -92,8 +94,7 @@ public class EditSquadActivity extends Activity {
                 teamAdapter.clear();
                 teamAdapter.add(new Team("","Select Team"));
                 teamAdapter.notifyDataSetChanged();
-                // Passing the placeholder's empty id makes fetchTeams clear the team selection and
-                // return without a request.
+                // Passing the placeholder's empty id makes fetchTeams return without a request.
                 fetchTeams(competitionAdapter.getItem(position).getId());
             }
 
@@ -104,7 +105,11 @@ public class EditSquadActivity extends Activity {
         teamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedTeamId = teamAdapter.getItem(position).getId();
+                // The placeholder's empty id is no choice, so the team passed in stays selected
+                // until its tournament's teams arrive.
+                if (teamAdapter.getItem(position).getId().length() > 0) {
+                    selectedTeamId = teamAdapter.getItem(position).getId();
+                }
             }
 
             @Override
@@ -164,12 +169,11 @@ public class EditSquadActivity extends Activity {
     }
 
     /**
-     * An empty id stands for the placeholder: the team choice is cleared and nothing is fetched.
+     * An empty id stands for the placeholder: nothing is fetched and the team choice is kept.
      * Otherwise the id becomes the selected tournament.
      */
-    private void fetchTeams(String competitionId) {
+    private void fetchTeams(final String competitionId) {
         if (competitionId.length() == 0) {
-            selectedTeamId = "";
             return;
         }
         selectedCompetitionId = competitionId;
@@ -198,7 +202,10 @@ public class EditSquadActivity extends Activity {
                     @Override
                     public void onResponse(JSONArray response) {
                         showTeamsProgress(false);
-                        processTeams(response);
+                        // A late reply for a tournament no longer selected is dropped.
+                        if (competitionId.equals(selectedCompetitionId)) {
+                            processTeams(response);
+                        }
                     }
 
                 }, new Response.ErrorListener() {
@@ -212,8 +219,6 @@ public class EditSquadActivity extends Activity {
 
         // Adding request to volley request queue
         jsonReq.setShouldCache(true);
-        // Replies are not checked against the current tournament, so a slow reply for an earlier
-        // choice can overwrite the list.
         app.addToRequestQueue(jsonReq, "teams_req");
    }
 

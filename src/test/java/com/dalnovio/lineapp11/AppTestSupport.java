@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import squadserver.SquadServer;
 
@@ -94,6 +95,20 @@ final class AppTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /**
+     * Opens a screen with nothing cached while the request queue holds its requests, lays it out,
+     * and only then lets the replies come, as over a slow network.
+     */
+    static <T> T openBeforeReplies(Supplier<T> open) {
+        RequestQueue queue = Application.getInstance().getRequestQueue();
+        queue.getCache().clear();
+        queue.stop();
+        T opened = open.get();
+        idle();
+        queue.start();
+        return opened;
     }
 
     /** Runs the main looper 50 ms on, so that layout passes and posted work are done. */

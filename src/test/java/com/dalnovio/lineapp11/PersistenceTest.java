@@ -196,6 +196,23 @@ public class PersistenceTest {
     }
 
     @Test
+    public void aFreshDatabaseOpenedWritableSavesAndAMissingLineupReadsAsNotFound() {
+        DatabaseManager.getInstance(false);
+        LineupDMDAOImpl dao = new LineupDMDAOImpl();
+        LineupDM saved = new LineupDM();
+        saved.lineupName = "Fresh";
+        dao.create(saved);
+        LineupDM read = new LineupDM();
+        read.id = saved.id;
+        assertTrue(dao.read(read));
+        assertEquals("Fresh", read.lineupName);
+        LineupDM missing = new LineupDM();
+        missing.id = saved.id + 1;
+        assertFalse(dao.read(missing));
+        assertEquals("", missing.lineupName);
+    }
+
+    @Test
     public void anOpenedPortraitLineupShowsOnlyItsOwnSubs() throws Exception {
         DrawPortraitActivity portrait = PitchTest.start(DrawPortraitActivity.class);
         View sub = portrait.findViewById(R.id.sub1);

@@ -38,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import squadserver.SquadServer;
@@ -55,6 +59,7 @@ public class SquadTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         AppTestSupport.tearDown(server);
     }
 
@@ -90,6 +95,45 @@ public class SquadTest {
         assertEquals("202", result.getStringExtra("TEAM"));
         assertEquals("Coastal Cup", result.getStringExtra("COMPETITION_NAME"));
         assertEquals("Cliffside United", result.getStringExtra("TEAM_NAME"));
+    }
+
+    @Test
+    public void editSquadOpensOnTheTournamentAndTeamItWasGiven() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSquadActivity.class)
+                .putExtra("COMPETITION", "cc").putExtra("TEAM", "202");
+        EditSquadActivity activity = AppTestSupport.openBeforeReplies(() -> Robolectric.buildActivity(EditSquadActivity.class, intent).setup().get());
+        Spinner teams = activity.findViewById(R.id.teamSpinner);
+        waitFor("the given tournament's teams", () -> teams.getItemAtPosition(0).toString().equals("Sandport Athletic"));
+        AppTestSupport.waitForReplies();
+        assertEquals("Cliffside United", teams.getSelectedItem().toString());
+        activity.buttonClick(null);
+        assertEquals("202", shadowOf(activity).getResultIntent().getStringExtra("TEAM"));
+    }
+
+    @Test
+    public void aFirstTournamentWithNoTeamsShowsTheTeamPlaceholderAlsoFromTheCache() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("squad", ".tsv");
+        Files.write(data, Arrays.asList("tournament\tyc\tYouth Cup", "tournament\tnl\tNorthern League"));
+        server = new SquadServer(0, data);
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSquadActivity.class)
+                .putExtra("COMPETITION", "").putExtra("TEAM", "");
+        // As on a device, a spinner reports setSelection at its next layout, not at once. The first
+        // visit fetches both lists, and the second reads them from the cache as it opens.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        for (int visit = 0; visit < 2; visit++) {
+            List<Spinner> teamSpinners = new ArrayList<>();
+            teamSpinners.add(Robolectric.buildActivity(EditSquadActivity.class, intent).setup().get().findViewById(R.id.teamSpinner));
+            for (Class<? extends Activity> screen : Arrays.asList(DrawPortraitActivity.class, DrawButtonsActivity.class)) {
+                shadowOf(Robolectric.buildActivity(screen).setup().get()).clickMenuItem(R.id.action_team);
+                teamSpinners.add(ShadowDialog.getLatestDialog().findViewById(R.id.teamSpinner));
+            }
+            AppTestSupport.waitForReplies();
+            for (Spinner teams : teamSpinners) {
+                assertEquals("Select Team", teams.getSelectedItem().toString());
+            }
+        }
     }
 
     @Test
@@ -180,6 +224,12 @@ public class SquadTest {
             if (again instanceof DrawButtonsActivity) {
                 assertEquals("CLIFFSIDE UNITED", ((TextView) again.findViewById(R.id.teamNameTV)).getText().toString());
             }
+
+            AppTestSupport.openBeforeReplies(() -> shadowOf(again).clickMenuItem(R.id.action_team));
+            Spinner slowTeams = ShadowDialog.getLatestDialog().findViewById(R.id.teamSpinner);
+            waitFor("the kept team over the network", () -> slowTeams.getItemAtPosition(0).toString().equals("Sandport Athletic"));
+            AppTestSupport.waitForReplies();
+            assertEquals("Cliffside United", slowTeams.getSelectedItem().toString());
         }
     }
 

@@ -57,8 +57,8 @@ public class SQLDB {
 
         }
 
-        // a freshly created database is only opened when requested
-        if (readOnly)
+        // a freshly created database is only opened when a writable open is requested
+        if (!readOnly)
             sqliteDatabase = openHelper.getWritableDatabase();
 
         // RC_NO_RECORD signals a freshly created database, whether or not it was opened.

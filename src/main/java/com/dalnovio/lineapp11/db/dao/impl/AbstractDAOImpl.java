@@ -20,9 +20,9 @@ import java.util.List;
 public abstract class AbstractDAOImpl implements DAO {
 	/**
 	 * Taken once per DAO instance when it is constructed, so the DatabaseManager must be ready
-	 * before any DAO is created.
+	 * before any DAO is created. DAOs write, so they ask for a writable open.
 	 */
-	protected SQLDB sqlDB = DatabaseManager.getInstance(true).sqlDBase;
+	protected SQLDB sqlDB = DatabaseManager.getInstance(false).sqlDBase;
 
 	public abstract String getTableName();
 
@@ -43,11 +43,14 @@ public abstract class AbstractDAOImpl implements DAO {
 	public boolean read(ModelDM model) {
 		String whereClause = ModelDM.ID + " = " + String.valueOf(model.id);
 		Cursor c = sqlDB.runSelectQuery(getTableName(), whereClause, null);
+		// The cursor is already on its first row; if no row matches, the model is left unchanged
+		// and false is returned.
+		boolean found = c.getCount() > 0;
 
 		try {
-			// Assumes the cursor is already on its first row; if no row matches, the column reads
-			// fail instead of leaving the model unchanged.
-			readQueryResultsToModel(c, model);
+			if (found) {
+				readQueryResultsToModel(c, model);
+			}
 		} catch (StaleDataException e) {
 			// Cursor data went stale; retry the read
 			c.close();
@@ -56,7 +59,7 @@ public abstract class AbstractDAOImpl implements DAO {
 			return read(model);
 		}
 		c.close();
-		return true;
+		return found;
 	}
 
 	@Override
