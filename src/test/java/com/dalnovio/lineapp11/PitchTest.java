@@ -92,7 +92,7 @@ public class PitchTest {
             View indicator = buttons.findViewById(Constants.player_view_ids[i]).findViewById(R.id.indicIV);
             Bitmap drawn = ImageUtils.getViewBitmap(indicator);
             assertEquals(0xFFFFD600, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
-            int border = drawn.getPixel(drawn.getWidth() / 2, 1);
+            int border = drawn.getPixel(drawn.getWidth() / 2, 5);
             assertEquals("border of marker " + (i + 1), i == 10 ? 0xFF7A7A7A : 0xFFFFFFFF, border);
         }
     }
