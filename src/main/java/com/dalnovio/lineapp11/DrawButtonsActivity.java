@@ -572,7 +572,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	public void showTeamDialog() {
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View teamDialogView = (View) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.team_dialog, null, false);
+		View teamDialogView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.team_dialog, null, false);
 		competitionProgressBar = (ProgressBar) teamDialogView.findViewById(R.id.competitionProgressBar);
 		teamProgressBar = (ProgressBar) teamDialogView.findViewById(R.id.teamProgressBar);
 		TextView titleTV = (TextView) teamDialogView.findViewById(R.id.titleView);
@@ -839,7 +839,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	public void showLineupDialog(List<ModelDM> models) {
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View lineupDialogView = (View) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
+		View lineupDialogView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
 		TextView titleTV = (TextView) lineupDialogView.findViewById(R.id.titleView);
 		titleTV.setText(getString(R.string.select_lineup));
 		ListView listView = (ListView) lineupDialogView.findViewById(R.id.listView);
@@ -934,7 +934,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	public void showFormationDialog() {
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View formationDialogView = (View) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
+		View formationDialogView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
 		TextView titleTV = (TextView) formationDialogView.findViewById(R.id.titleView);
 		titleTV.setText(getString(R.string.select_formation));
 		ListView formationListView = (ListView) formationDialogView.findViewById(R.id.listView);
@@ -1513,7 +1513,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	public void showEditPlayerDialog(Player player) {
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View teamNamePopUp = (View) ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_edit_dialog, null, false);
+		View teamNamePopUp = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_edit_dialog, null, false);
 		final EditText playerNameET = (EditText) teamNamePopUp.findViewById(R.id.playerNameET);
 		final EditText playerSquadNoET = (EditText) teamNamePopUp.findViewById(R.id.playerSquadNoET);
 		Button done = (Button) teamNamePopUp.findViewById(R.id.doneBt);
@@ -1573,7 +1573,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 		this.selectPlayerObject = selectPlayerObject;
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View dialogView = (View) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
+		View dialogView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null, false);
 		TextView titleTV = (TextView) dialogView.findViewById(R.id.titleView);
 		titleTV.setText((selectedTeamName + " squad").toUpperCase());
 		playerProgressBar = (ProgressBar) dialogView.findViewById(R.id.playerProgressBar);

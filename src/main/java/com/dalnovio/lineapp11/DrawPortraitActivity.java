@@ -614,7 +614,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
         String url = "http://lineup-data.example/api/tournaments";
 
         // A cached response is used when present, so no request is sent and no progress is shown.
-        String savedData = ((Application) Application.getInstance()).getCachedData(url);
+        String savedData = Application.getInstance().getCachedData(url);
 
         if (savedData != null) {
             try {
@@ -645,7 +645,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
             // Volley also keeps the response in its HTTP cache.
             jsonRequest.setShouldCache(true);
 
-            ((Application) Application.getInstance()).addToRequestQueue(jsonRequest, "competitions_req");
+            Application.getInstance().addToRequestQueue(jsonRequest, "competitions_req");
         }
     }
 
@@ -660,7 +660,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
         String url = "http://lineup-data.example/api/teams?id=" + selectedCompetitionId;
 
-        String savedData = ((Application) Application.getInstance()).getCachedData(url);
+        String savedData = Application.getInstance().getCachedData(url);
 
         if (savedData != null) {
             try {
@@ -693,7 +693,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
             jsonRequest.setShouldCache(true);
 
-            ((Application) Application.getInstance()).addToRequestQueue(jsonRequest, "teams_req");
+            Application.getInstance().addToRequestQueue(jsonRequest, "teams_req");
         }
     }
 
@@ -1560,7 +1560,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
         String url = "http://lineup-data.example/api/players?id=" + id;
 
-        String savedData = ((Application) Application.getInstance()).getCachedData(url);
+        String savedData = Application.getInstance().getCachedData(url);
 
         if (savedData != null) {
             try {
@@ -1598,7 +1598,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
             jsonRequest.setShouldCache(true);
 
-            ((Application) Application.getInstance()).addToRequestQueue(jsonRequest, "teams_req");
+            Application.getInstance().addToRequestQueue(jsonRequest, "teams_req");
         }
     }
 
