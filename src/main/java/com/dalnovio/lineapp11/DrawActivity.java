@@ -292,7 +292,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 				// it.
 				intent.putExtra("PLAYER_NAME", playerName.equals("Sub " + (position + 1)) ? "" : playerName);
 				intent.putExtra("PLAYER_NO", player.getSquadNo());
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.requestPlayerSub);
 				
 				showAd();
 			}
@@ -407,14 +407,14 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
         } else if(id == R.id.action_formation) {
         	GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "menu_press", "change_formation");
         	Intent intent = new Intent(this, FormationActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.requestFormation);
         	return true;
         } else if(id == R.id.action_team) {
         	GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "menu_press", "change_team");
         	Intent intent = new Intent(this, EditSquadActivity.class);
 			intent.putExtra("COMPETITION", this.selectedCompetitionId);
 			intent.putExtra("TEAM", this.selectedTeamId);
-        	startActivityForResult(intent, 3);
+        	startActivityForResult(intent, Constants.requestTeam);
         	return true;
         } else if(id == R.id.action_open_lineup) {
         	GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "menu_press", "open_lineup");
@@ -424,7 +424,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
             	Toast.makeText(this, getString(R.string.no_saved_lineups), Toast.LENGTH_SHORT).show();
             } else {
             	Intent intent = new Intent(this, LineupActivity.class);
-            	startActivityForResult(intent, 4);
+            	startActivityForResult(intent, Constants.requestLineup);
             }     		
     		return true;
         } else if(id == R.id.action_save) {
@@ -438,7 +438,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
         } else if(id == R.id.action_bg) {
         	GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "menu_press", "change_background");
         	Intent intent = new Intent(this, EditBackgroundActivity.class);
-    		startActivityForResult(intent, 5);
+    		startActivityForResult(intent, Constants.requestBackground);
     		return true;
         } else if(id == R.id.action_portrait_theme) {
         	GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "menu_press", "draw_portrait_theme");
@@ -469,20 +469,18 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every case is handled only for RESULT_OK. Request codes: 1 formation, 2 kit indicator, 3
-		// team, 4 open lineup, 5 background, 6 pitch player edit, 7 sub edit, 8 player picked from
-		// team, 9 team name.
+		// Every case is handled only for RESULT_OK.
 		if (resultCode == RESULT_OK) {
 			int position;
     		switch(requestCode) {
-    		case 1:
+    		case Constants.requestFormation:
     			String formationStr = data.getStringExtra("FORMATION");
     			position = data.getIntExtra("POSITION", 0);
 				GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "formation_list_item_selection", formationStr + "_list_item_selection");	
     			this.formation = position;
     			setPlayerLocations();
     			break;
-    		case 2:
+    		case Constants.requestKit:
     			// -1 means no position was returned, which leaves both indicators unchanged.
     			position = data.getIntExtra("POSITION", -1);
     			if(position == -1) {
@@ -499,14 +497,14 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
        			}
        			setIndicators();
     			break;
-    		case 3:
+    		case Constants.requestTeam:
     			this.selectedCompetitionId = data.getStringExtra("COMPETITION");
     			this.selectedTeamId = data.getStringExtra("TEAM");
     			String competitionName = data.getStringExtra("COMPETITION_NAME");
     			this.selectedTeamName = data.getStringExtra("TEAM_NAME");
 				GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "team_selection", competitionName + " - " + this.selectedTeamName);							
 				break;
-    		case 4:
+    		case Constants.requestLineup:
     			GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "list_item_selection", "load lineup");	
 				int id = data.getIntExtra("id", 0);
 				if(id > 0) {
@@ -517,13 +515,13 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 					this.loadLineup(lineupDM);
 				}
 				break;
-    		case 5:
+    		case Constants.requestBackground:
     			this.selectedBg = data.getIntExtra("BACKGROUND", this.selectedBg);
     			setBackground();
     			GoogleAnalyticsHelper.handleEvent(this, "draw_screen_action", "background_selection", "bg_" + this.selectedBg);
     			break;
-    		case 6:
-    			// playerView is set in onClick before request 6 starts, and it is cleared below
+    		case Constants.requestPlayer:
+    			// playerView is set in onClick before requestPlayer starts, and it is cleared below
     			// after any result.
     			if(playerView == null) {
     				toast("Edit player failed. Please try again.");
@@ -568,7 +566,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
     			}    			
     			playerView = null;
     			break;
-    		case 7:
+    		case Constants.requestPlayerSub:
     			// A null data intent sends the sub at subPosition to the team player picker.
     			if(data == null) {
     				Player player = subsListAdapter.getItem(subPosition);
@@ -596,7 +594,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
     			}
     			
     			break;
-    		case 8:
+    		case Constants.requestPickPlayer:
     			// Returning without a player clears the team, so the next pick asks for a team
     			// again.
     			if(data == null) {
@@ -607,7 +605,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
     				setPlayer(player);
     			}
     			break;
-    		case 9:
+    		case Constants.requestTeamName:
                 String editTeamName = data.getStringExtra("TEAM_NAME");
                 if(editTeamName.length() > 0) {
                 	this.teamName = editTeamName;
@@ -621,13 +619,13 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	public void showKitIndicatorDialog(int changeType) {	
     	Intent intent = new Intent(this, EditKitActivity.class);
     	intent.putExtra("CHANGE_TYPE", changeType);
-		startActivityForResult(intent, 2);    	
+		startActivityForResult(intent, Constants.requestKit);    	
 	}
 
 	public void editTeamName(View view) {
 		Intent intent = new Intent(this, EditTeamActivity.class);
 		intent.putExtra("TEAM_NAME", this.teamName);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, Constants.requestTeamName);
 	}
 
 	private void loadLineup(LineupDM lineupDM) {
@@ -985,8 +983,8 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
     private void setPlayerLocations() {
         // pitchHeight and pitchWidth are zero until the first global layout, so every player would
         // be placed at 0,0 if this ran earlier.
-        final float y_scalar = (this.pitchHeight*1.0f)/984.0f;
-    	final float x_scalar = (this.pitchWidth*1.0f)/1314.0f;
+        final float y_scalar = (this.pitchHeight*1.0f)/Formation.pitchHeight;
+    	final float x_scalar = (this.pitchWidth*1.0f)/Formation.pitchWidth;
     	final int[][] formation = Formation.getFormation(this.formation);
     	for(int i=0;i<Constants.player_view_ids.length;i++) {
     		final View playerView = findViewById(Constants.player_view_ids[i]);
@@ -1048,7 +1046,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
         	Intent intent = new Intent(this, EditPlayerActivity.class);
 			intent.putExtra("PLAYER_NAME", player.getName());
 			intent.putExtra("PLAYER_NO", player.getSquadNo());
-        	startActivityForResult(intent, 6);
+        	startActivityForResult(intent, Constants.requestPlayer);
         	
         	showAd();
         }
@@ -1087,7 +1085,7 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 		    Intent intent = new Intent(this, SelectPlayerActivity.class);
 		    intent.putExtra("TEAM_NAME", this.selectedTeamName);
 		    intent.putExtra("TEAM", this.selectedTeamId);
-		    startActivityForResult(intent, 8);
+		    startActivityForResult(intent, Constants.requestPickPlayer);
 		}
     }
     

@@ -300,7 +300,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 						   drawLineup();
 						   // removeOnGlobalLayoutListener exists from API 16; older devices need
 						   // the earlier, differently named method.
-						   if (Build.VERSION.SDK_INT >= 16) {
+						   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							   mDragLayer.getViewTreeObserver()
 										 .removeOnGlobalLayoutListener(this);
 						   }
@@ -1407,8 +1407,8 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	 * 400, left 270.
 	 */
 	private void setPlayerLocations() {
-		float scaleY = pitchHeight * 1.0f / 1626;
-		float scaleX = pitchWidth * 1.0f / 1080;
+		float scaleY = pitchHeight * 1.0f / Formation.pitchHeight2;
+		float scaleX = pitchWidth * 1.0f / Formation.pitchWidth2;
 		int[][] positions = Formation.getFormation2(formation);
 		for (int i = 0; i < Constants.player_view_ids.length; i++) {
 			RelativeLayout player = (RelativeLayout) findViewById(Constants.player_view_ids[i]);

@@ -431,7 +431,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
             LineupDMDAO dao = new LineupDMDAOImpl();
 
-            List<ModelDM> list = dao.readForeignKey("theme", 1);
+            List<ModelDM> list = dao.readForeignKey("theme", DRAW_THEME);
             if (list.isEmpty()) {
                 Toast.makeText(this, getString(R.string.no_saved_lineups), Toast.LENGTH_SHORT).show();
             } else {
@@ -1360,8 +1360,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
         // Formation coordinates are laid out for a 1080 by 1168 pitch: row values are scaled by
         // the real height over 1168 and column values by the real width over 1080. For example,
         // with a 540 by 584 pitch, the point {584, 540} maps to top 292, left 270.
-        float widthFactor = pitchHeight * 1.0f / 1168;
-        float heightFactor = pitchWidth * 1.0f / 1080;
+        float widthFactor = pitchHeight * 1.0f / Formation.pitchHeightPortrait;
+        float heightFactor = pitchWidth * 1.0f / Formation.pitchWidthPortrait;
 
         // The formation index is the row position in Formation.formations, chosen in
         // showFormationDialog or restored from preferences.

@@ -219,8 +219,8 @@ public class SQLDB {
 
 
                 // The UPDATE below has no WHERE clause, so every existing lineup is reset to
-                // formation 5.
-                int[][] defformation = Formation.getFormation(5);
+                // the 4-4-2 formation.
+                int[][] defformation = Formation.getFormation(Formation._442);
 
                 // Fixed at 11 slots; a formation with more rows would overflow this array and one
                 // with fewer would leave null entries.
@@ -261,7 +261,7 @@ public class SQLDB {
 
                 // Runs again on all lineups, replacing the step-5 locations with the portrait
                 // layout.
-                int[][] defformation = Formation.getPortraitFormation(5);
+                int[][] defformation = Formation.getPortraitFormation(Formation._442);
 
                 String[] defaultFormation = new String[11];
 
