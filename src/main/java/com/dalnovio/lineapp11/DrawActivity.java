@@ -763,11 +763,11 @@ public class DrawActivity extends AppCompatActivity implements OnLongClickListen
 	private void printPlayerLocations() {
 		StringBuilder sb = new StringBuilder();
 		for(int i=0;i<11;i++) {
-    		final RelativeLayout playerView2 = (RelativeLayout)findViewById(Constants.player_view_ids[i]);
+    		final RelativeLayout playerView = (RelativeLayout)findViewById(Constants.player_view_ids[i]);
     		if(i>0) {
     			sb.append(", ");
     		}
-    		sb.append("{").append(playerView2.getTop()).append(", ").append(playerView2.getLeft()).append("}");
+    		sb.append("{").append(playerView.getTop()).append(", ").append(playerView.getLeft()).append("}");
         }
 		
 		Log.d("PITCH SIZE", mDragLayer.getWidth() + "x" + mDragLayer.getHeight());

@@ -1077,17 +1077,17 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	 */
 	private void saveLineup(boolean shareMode) {
 		String[] names = new String[11];
-		String[] posNos = new String[11];
-		String[] positions = new String[11];
+		String[] squadNos = new String[11];
+		String[] locations = new String[11];
 		String[] countries = new String[11];
 		for (int i = 0; i < 11; i++) {
 			RelativeLayout playerView = (RelativeLayout) findViewById(Constants.player_view_ids[i]);
 			Player player = (Player) playerView.getTag();
 			names[i] = player.getName();
-			posNos[i] = player.getSquadNo();
+			squadNos[i] = player.getSquadNo();
 			countries[i] = player.getNationality();
-			// Positions are pixel offsets inside the drag layer, written as "top,left".
-			positions[i] = playerView.getTop() + "," + playerView.getLeft();
+			// Locations are pixel offsets inside the drag layer, written as "top,left".
+			locations[i] = playerView.getTop() + "," + playerView.getLeft();
 		}
 
 		int currentTimestamp = (int) (System.currentTimeMillis() / 1000);
@@ -1097,8 +1097,8 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 		}
 		// Each array is joined with "__,__", the separator loadLineup splits on.
 		lineupDM.playerNames = StringUtils.convertArrayToString(names, "__,__");
-		lineupDM.playerNos = StringUtils.convertArrayToString(posNos, "__,__");
-		lineupDM.playerLocations = StringUtils.convertArrayToString(positions, "__,__");
+		lineupDM.playerNos = StringUtils.convertArrayToString(squadNos, "__,__");
+		lineupDM.playerLocations = StringUtils.convertArrayToString(locations, "__,__");
 		lineupDM.playerCountries = StringUtils.convertArrayToString(countries, "__,__");
 		lineupDM.modifiedDateTimeStamp = currentTimestamp;
 		lineupDM.teamName = teamName;
@@ -1251,9 +1251,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 						}
 					}
 				}
-			}.
-
-					execute();
+			}.execute();
 		}
 	}
 
@@ -1513,11 +1511,11 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 	public void showEditPlayerDialog(Player player) {
 		// set up the dialog
 		final Dialog dialog = getDialogInstance();
-		View teamNamePopUp = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_edit_dialog, null, false);
-		final EditText playerNameET = (EditText) teamNamePopUp.findViewById(R.id.playerNameET);
-		final EditText playerSquadNoET = (EditText) teamNamePopUp.findViewById(R.id.playerSquadNoET);
-		Button done = (Button) teamNamePopUp.findViewById(R.id.doneBt);
-		ImageView pickPlayerBt = (ImageView) teamNamePopUp.findViewById(R.id.pickPlayerBt);
+		View playerEditPopUp = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_edit_dialog, null, false);
+		final EditText playerNameET = (EditText) playerEditPopUp.findViewById(R.id.playerNameET);
+		final EditText playerSquadNoET = (EditText) playerEditPopUp.findViewById(R.id.playerSquadNoET);
+		Button done = (Button) playerEditPopUp.findViewById(R.id.doneBt);
+		ImageView pickPlayerBt = (ImageView) playerEditPopUp.findViewById(R.id.pickPlayerBt);
 
 		String name = player.getName();
 		String squadNo = player.getSquadNo();
@@ -1561,7 +1559,7 @@ public class DrawButtonsActivity extends AppCompatActivity implements View.OnLon
 			}
 		});
 
-		dialog.setContentView(teamNamePopUp);
+		dialog.setContentView(playerEditPopUp);
 		dialog.show();
 	}
 

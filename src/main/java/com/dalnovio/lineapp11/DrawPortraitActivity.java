@@ -1150,7 +1150,7 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                 @Override
                 protected File doInBackground(Void... params) {
                     FileOutputStream out = null;
-                    File wallpaperDirectory = null;
+                    File pictureFile = null;
 
                     try {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1158,30 +1158,30 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                         byte[] byteArray = stream.toByteArray();
                         stream.close();
 
-                        wallpaperDirectory = getOutputMediaFile(filename);
+                        pictureFile = getOutputMediaFile(filename);
 
-                        if (wallpaperDirectory != null) {
+                        if (pictureFile != null) {
                             // The PNG is encoded fully in memory before the file is opened. An
                             // existing file with the same lineup name is overwritten.
-                            if (!wallpaperDirectory.exists()) {
-                                wallpaperDirectory.createNewFile();
+                            if (!pictureFile.exists()) {
+                                pictureFile.createNewFile();
                             }
 
-                            out = new FileOutputStream(wallpaperDirectory);
+                            out = new FileOutputStream(pictureFile);
                             out.write(byteArray, 0, byteArray.length);
                             out.flush();
 
                             // The media scanner is told about the file so it shows up in
                             // galleries.
                             MediaScannerConnection.scanFile(DrawPortraitActivity.this,
-                                    new String[] { wallpaperDirectory.getPath() }, new String[] { "image/png" }, null);
+                                    new String[] { pictureFile.getPath() }, new String[] { "image/png" }, null);
                         }
 
                     } catch (IOException e) {
                         ErrorHandler.handleError(TAG, 279, e);
                         // A failed write returns no file, so it is neither shared nor reported as
                         // saved.
-                        wallpaperDirectory = null;
+                        pictureFile = null;
                     } finally {
                         if (out != null) {
                             try {
@@ -1191,22 +1191,22 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
                         }
                     }
 
-                    return wallpaperDirectory;
+                    return pictureFile;
                 }
 
                 @Override
-                protected void onPostExecute(File wallpaperDirectory) {
+                protected void onPostExecute(File pictureFile) {
                     progressDialog.dismiss();
 
                     // A plain save shows the toast unless writing failed on mounted storage. A
                     // failure is reported using noSDCard to pick the message.
-                    if (!share && (wallpaperDirectory != null || noSDCard)) {
+                    if (!share && (pictureFile != null || noSDCard)) {
                         toast(getString(R.string.saved) + " " + lineupDM.lineupName);
                     } else {
-                        if (wallpaperDirectory != null) {
+                        if (pictureFile != null) {
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(wallpaperDirectory));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pictureFile));
                             sendIntent.setType("image/png");
                             startActivity(Intent.createChooser(sendIntent,
                                     DrawPortraitActivity.this.getResources().getText(R.string.share_to)));
@@ -1360,8 +1360,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
         // Formation coordinates are laid out for a 1080 by 1168 pitch: row values are scaled by
         // the real height over 1168 and column values by the real width over 1080. For example,
         // with a 540 by 584 pitch, the point {584, 540} maps to top 292, left 270.
-        float widthFactor = pitchHeight * 1.0f / Formation.pitchHeightPortrait;
-        float heightFactor = pitchWidth * 1.0f / Formation.pitchWidthPortrait;
+        float heightFactor = pitchHeight * 1.0f / Formation.pitchHeightPortrait;
+        float widthFactor = pitchWidth * 1.0f / Formation.pitchWidthPortrait;
 
         // The formation index is the row position in Formation.formations, chosen in
         // showFormationDialog or restored from preferences.
@@ -1373,8 +1373,8 @@ public class DrawPortraitActivity extends AppCompatActivity implements OnLongCli
 
             // Each formation row holds {top, left} in that order, matching the order used when
             // lineups are saved.
-            int top = Math.round(playerPositions[j][0] * widthFactor);
-            int left = Math.round(playerPositions[j][1] * heightFactor);
+            int top = Math.round(playerPositions[j][0] * heightFactor);
+            int left = Math.round(playerPositions[j][1] * widthFactor);
 
             MyAbsoluteLayout.LayoutParams params = new MyAbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, left, top);

@@ -273,8 +273,8 @@ public class EditSquadActivity extends Activity {
                 JSONObject obj = arr.getJSONObject(i);
                 String id = obj.getString("id");
                 String name = obj.getString("name");
-                Team b = new Team(id, name);
-                teamAdapter.add(b);
+                Team team = new Team(id, name);
+                teamAdapter.add(team);
                 if (id.equals(selectedTeamId)) {
                     pos = i;
                 }

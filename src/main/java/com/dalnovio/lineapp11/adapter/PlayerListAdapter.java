@@ -104,7 +104,7 @@ public class PlayerListAdapter extends ArrayAdapter<Player>{
 
         // Row 0 always shows a header; later rows show one only when the position differs from the
         // row above, e.g. "Defender" becomes "DEFENDERS".
-        if(position != 0 && (position <= 0 || super.getItem(position-1).getPosition().equals(p.getPosition()))){
+        if(position > 0 && super.getItem(position-1).getPosition().equals(p.getPosition())){
             row.findViewById(R.id.separatorView).setVisibility(View.GONE);
         }
 

@@ -214,7 +214,7 @@ public class Formation {
 	public static int[][] getFormation(int formationID)
 	{
 		// Same id mapping and null-on-unknown rule as getPortraitFormation, but it returns the
-		// layouts sized for the pitchWidth2 by pitchHeight2 area.
+		// layouts sized for the pitchWidth by pitchHeight area.
 		int[][] formation = null;
 		
 		if ( FORMATION_11 == formationID)
