@@ -88,12 +88,18 @@ public class PitchTest {
 
         DrawButtonsActivity buttons = start(DrawButtonsActivity.class);
         assertPlaced(buttons, Formation.getFormation2(11), 1080, 1626);
+        // The markers are read off the picture that Save takes of the whole content view.
+        View content = buttons.findViewById(R.id.contentView);
+        Bitmap drawn = ImageUtils.getViewBitmap(content);
+        int[] origin = new int[2];
+        content.getLocationInWindow(origin);
         for (int i = 0; i < 11; i++) {
             View indicator = buttons.findViewById(Constants.player_view_ids[i]).findViewById(R.id.indicIV);
-            Bitmap drawn = ImageUtils.getViewBitmap(indicator);
-            assertEquals(0xFFFFD600, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
-            int border = drawn.getPixel(drawn.getWidth() / 2, 5);
-            assertEquals("border of marker " + (i + 1), i == 10 ? 0xFF7A7A7A : 0xFFFFFFFF, border);
+            int[] at = new int[2];
+            indicator.getLocationInWindow(at);
+            int x = at[0] - origin[0] + indicator.getWidth() / 2, y = at[1] - origin[1];
+            assertEquals(0xFFFFD600, drawn.getPixel(x, y + indicator.getHeight() / 2));
+            assertEquals("border of marker " + (i + 1), i == 10 ? 0xFF7A7A7A : 0xFFFFFFFF, drawn.getPixel(x, y + 5));
         }
     }
 
