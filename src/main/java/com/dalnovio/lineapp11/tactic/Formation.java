@@ -74,22 +74,22 @@ public class Formation {
 	public static final int FORMATION_5  		= 4;
 	
 	/**
-	 * This width and height bound every getFormation2 layout, whose points reach about x 1163 and
-	 * y 903.
+	 * This width and height bound every getFormation layout, whose points reach about top 777 and
+	 * left 1145.
 	 */
 	public static final int pitchWidth 			= 1314;
 	public static final int pitchHeight 		= 984;
 	
 	/**
-	 * Every getPortraitFormation point fits inside this box, with x up to about 968 and y up to
-	 * about 906.
+	 * Every getPortraitFormation point fits inside this box, with top up to about 968 and left up
+	 * to about 906.
 	 */
 	public static final int pitchWidthPortrait 	= 1080;
 	public static final int pitchHeightPortrait = 1168;
 	
 	/**
-	 * Every getFormation point fits inside this box, with x up to about 777 and y up to about
-	 * 1145.
+	 * Every getFormation2 point fits inside this box, with top up to about 1163 and left up to
+	 * about 903.
 	 */
 	public static final int pitchWidth2 		= 1080;
 	public static final int pitchHeight2 		= 1626;
